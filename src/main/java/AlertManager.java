@@ -68,7 +68,7 @@ public final class AlertManager {
   }
 
   public final void handleInput() {
-    boolean back = Input.isPressed(10);
+    boolean back = Input.isKeyPressed(10);
     if (back) {
       Clock.switchTo(8);
       return;

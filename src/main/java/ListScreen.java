@@ -25,7 +25,7 @@ public final class ListScreen extends Screen {
 
   public final void load() {
     final Display source = Game.getDisplay();
-    items = source.getCard();
+    items = source.getFocusCard();
     entries = source.getPlaces();
     applyState(state);
   }
@@ -44,7 +44,7 @@ public final class ListScreen extends Screen {
     if (state == STATE_MENU) {
       display.show();
       if (current != null) {
-        display.selectPlace(current);
+        display.focusOn(current);
         display.setSelectedPlace(current, Settings.getViewMode());
       } else {
         // No place selected.
@@ -60,7 +60,7 @@ public final class ListScreen extends Screen {
             current, false, true);
       }
       display.setHighlightIds(selection);
-      display.selectPlace(current);
+      display.focusOn(current);
       display.setSelectedPlace(current, Settings.getViewMode());
       // A cursor of -1 means no target is chosen yet; confirming then passes -1 on.
       cursor = -1;
@@ -78,13 +78,13 @@ public final class ListScreen extends Screen {
       // This is set only when this call moves to a new place, so the refresh check below does not
       // run on the same input.
       boolean changed = false;
-      boolean refreshPressed = Input.isPressed(23);
-      if (Input.isPressed(10)) {
+      boolean refreshPressed = Input.isKeyPressed(23);
+      if (Input.isKeyPressed(10)) {
         Game.goBack();
-      } else if (isNoneSelected() && (Input.isPressed(4) || Input.isPressed(9))) {
+      } else if (isNoneSelected() && (Input.isKeyPressed(4) || Input.isKeyPressed(9))) {
         Game.push(
             new OverviewScreen(Game.getDisplay(), false));
-      } else if (current != null && (Input.isPressed(4) || Input.isPressed(9))) {
+      } else if (current != null && (Input.isKeyPressed(4) || Input.isKeyPressed(9))) {
         Sound.play(12);
         applyState(STATE_LIST);
       } else if (current != null && refreshPressed) {
@@ -92,7 +92,7 @@ public final class ListScreen extends Screen {
       } else {
         // Returning current means no move. Any other result must be non-null, because computeLimit
         // is then called on it.
-        Place next = controller.choosePlace(entries, current);
+        Place next = controller.findTarget(entries, current);
         if (next != current) {
           changed = true;
           if (current == null) {
@@ -128,12 +128,12 @@ public final class ListScreen extends Screen {
         }
       }
     } else {
-      if (Input.isPressed(10)) {
+      if (Input.isKeyPressed(10)) {
         applyState(STATE_MENU);
         return;
       }
       // Confirm takes priority over moving the cursor in the same input.
-      boolean confirmed = current != null && (Input.isPressed(4) || Input.isPressed(9));
+      boolean confirmed = current != null && (Input.isKeyPressed(4) || Input.isKeyPressed(9));
       if (confirmed) {
         Game.confirmSelection(current, cursor, false);
         if (cursor != -1) {
@@ -145,18 +145,18 @@ public final class ListScreen extends Screen {
       }
       // When no targets exist, the controller idles instead of choosing one.
       if (selection.length > 0) {
-        setCursor(controller.chooseTarget(items, selection, cursor));
+        setCursor(controller.nextStep(items, selection, cursor));
         return;
       }
-      controller.idle();
+      controller.move();
     }
   }
 
   public final void setCursor(int target) {
-    // A CursorMove is pushed only on a real change, and it gets both the old and the new cursor.
+    // A CameraMoveTask is pushed only on a real change, and it gets both the old and the new cursor.
     if (target != cursor) {
       Game.push(
-          new CursorMove(items, cursor, target, current));
+          new CameraMoveTask(items, cursor, target, current));
       cursor = target;
     }
   }

@@ -407,7 +407,7 @@ public final class Menu {
 	private boolean handlePointer(boolean force) {
 		if (!hidden) {
 			// a release inside a pinned menu that needs no scrolling is consumed
-			if (pinned && contentHeight <= viewHeight && Input.isReleased()) {
+			if (pinned && contentHeight <= viewHeight && Input.isPointerReleased()) {
 				int menuLeft = screenX + host.getLeftPad(this);
 				int menuTop = screenY + host.getContentTop(this);
 				int menuW = width - host.getRightPad(this) - host.getLeftPad(this);
@@ -423,10 +423,10 @@ public final class Menu {
 			}
 
 			// holding the pointer above or below the list steps the selection
-			if (contentHeight > viewHeight && Input.isPressed()) {
+			if (contentHeight > viewHeight && Input.isPointerHeld()) {
 				// While the pointer is held outside the list area, the selection steps at most
 				// once every 250 ms, or at once on a new tap.
-				if (timer >= 250 || Input.isTapped()) {
+				if (timer >= 250 || Input.isPointerPressed()) {
 					timer = 0;
 					if (!pinned && tapPending) {
 						int py = Input.getPointerY();
@@ -445,8 +445,8 @@ public final class Menu {
 			// drag scrolling: track finger movement
 			boolean isDragging = dragging;
 			tapped = false;
-			if (contentHeight > viewHeight && Input.isPressed()) {
-				int origY = Input.getTapY();
+			if (contentHeight > viewHeight && Input.isPointerHeld()) {
+				int origY = Input.getPressY();
 				int curY = Input.getPointerY();
 				if (!dragging) {
 					if (origY < screenY || origY > screenY + height) {
@@ -466,7 +466,7 @@ public final class Menu {
 						}
 						// a small movement still counts as a tap
 						if (delta < 4) {
-							tapped = Input.isTapped();
+							tapped = Input.isPointerPressed();
 							tapPending = true;
 							isDragging = false;
 						}
@@ -482,7 +482,7 @@ public final class Menu {
 						delta = -delta;
 					}
 					if (delta < 4) {
-						tapped = Input.isTapped();
+						tapped = Input.isPointerPressed();
 						tapPending = true;
 						isDragging = false;
 					}
@@ -503,13 +503,13 @@ public final class Menu {
 			}
 
 			// tap selection
-			if ((Input.isTapped() || tapped) && !pointerHeld) {
+			if ((Input.isPointerPressed() || tapped) && !pointerHeld) {
 				if (tapped) {
 					pointerHeld = true;
 					tapped = false;
 				}
-				int tapX = Input.getTapX();
-				int tapY = Input.getTapY();
+				int tapX = Input.getPressX();
+				int tapY = Input.getPressY();
 				MenuItem item;
 				if ((item = findItemAt(tapX, tapY)) != null) {
 					tapPending = true;
@@ -548,7 +548,7 @@ public final class Menu {
 			}
 
 			// release
-			if (Input.isReleased()) {
+			if (Input.isPointerReleased()) {
 				pointerHeld = false;
 				if (tapPending) {
 					tapPending = false;

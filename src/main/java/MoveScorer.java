@@ -33,7 +33,7 @@ public final class MoveScorer {
 		this.level = level;
 		this.rank = rank;
 		this.slot = slot;
-		final int count = Game.display().getCount();
+		final int count = Game.getDisplay().getCount();
 		tallyA = new int[count];
 		tallyB = new int[count];
 		tallyC = new int[count];
@@ -51,10 +51,10 @@ public final class MoveScorer {
 		if (stats == null) {
 			return;
 		}
-		final int count = Game.display().getCount();
+		final int count = Game.getDisplay().getCount();
 		final Stats s = stats;
 		// Sums marker amounts per owner index; only weightIndex 0 adds them, into tallyD.
-		final int[] markers = new int[Game.display().getCount()];
+		final int[] markers = new int[Game.getDisplay().getCount()];
 		for (int j = 0; j < s.markers.length; ++j) {
 			final Marker m = s.markers[j];
 			markers[m.getOwner().getIndex()] = markers[m.getOwner().getIndex()] + m.getAmount();
@@ -77,7 +77,7 @@ public final class MoveScorer {
 	}
 
 	public final int scoreFor(int targetIndex, boolean core) {
-		final Display d = Game.display();
+		final Display d = Game.getDisplay();
 		final int p = WEIGHTS[owner.getKind()][5];
 		int w_damage = 100 * WEIGHTS[owner.getKind()][0];
 		int w_defense = 50 * WEIGHTS[owner.getKind()][1];

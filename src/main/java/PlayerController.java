@@ -94,11 +94,11 @@ public final class PlayerController implements Controller
                 return (current);
             }
 
-            // Tapping the already-targeted place again selects it.
+            // Tapping the already-targeted place again asks to turn the card there.
             boolean reclick = target != null && target.equals(newTarget);
 
             if (reclick) {
-                newTarget.setSelected(true);
+                newTarget.setRefreshNeeded(true);
             } else {
                 // Only the first tap stores target, so any later tap on a different place just
                 // moves the target.
@@ -240,7 +240,7 @@ public final class PlayerController implements Controller
         int homeX = fromX;
         int homeY = fromY;
         if (!homeStep) {
-            final Marker marker = card.getEntry(index).getMarker();
+            final Marker marker = card.getSlotView(index).getMarker();
             homeX = marker.getX();
             homeY = marker.getY();
         }
@@ -261,7 +261,7 @@ public final class PlayerController implements Controller
                 targetX = fromX;
                 targetY = fromY;
             } else {
-                final Marker marker = card.getEntry(list[i]).getMarker();
+                final Marker marker = card.getSlotView(list[i]).getMarker();
 
                 targetX = marker.getX();
                 targetY = marker.getY();

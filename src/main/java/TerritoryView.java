@@ -876,7 +876,7 @@ public final class TerritoryView extends MapCanvas {
                     if (selectedId == slotId) {
                         // Follower images come in groups of 4 per color; color group = slot index
                         // + 1.
-                        int slotIndex = map.getSlot(selectedSlot).getIndex() + 1;
+                        int slotIndex = map.getCharacter(selectedSlot).getIndex() + 1;
                         if (card.selected) {
                             if (!useTiles) {
                                 graphics.drawImage(followerSprites[card.getSlotView(
@@ -1011,7 +1011,7 @@ public final class TerritoryView extends MapCanvas {
             Marker marker = view.getMarker();
             int markerX = getMarkerX(marker, x);
             int markerY = getMarkerY(marker, y);
-            int selectIndex = marker.getSlot().getIndex() + 1;
+            int selectIndex = marker.getOwner().getIndex() + 1;
             if (!useTiles) {
                 graphics.drawImage(followerSprites[view.getImageIndex() + selectIndex * 4
                         ].getImage(),
