@@ -21,6 +21,8 @@ public final class PlayerController implements Controller
     private int lastIndex = -1;
 
     private boolean touching = false;
+    /** Set while a search retries the opposite direction, so that the retry does not retry again. */
+    private boolean retrying = false;
 
     public PlayerController(Display display, TerritoryView board,Hud viewport)
     {
@@ -164,11 +166,13 @@ public final class PlayerController implements Controller
             }
         }
 
-        if (best == null) {
+        if (best == null && !retrying) {
             // Nothing lay in the asked direction, so the search is retried the opposite way;
             // (direction + 2) % 4 maps 0 up to 2 down and 3 left to 1 right. Only reached when
             // current is null, since best starts as current.
+            retrying = true;
             best = nearestTarget(places,x,y,(direction + 2) % 4,best);
+            retrying = false;
             if (best == null) {
                 best = (Place) places.elementAt(0);
             }
@@ -297,11 +301,13 @@ public final class PlayerController implements Controller
 
         if (best == -1) {
             // Nothing in that direction: from the focus point, try the opposite direction and
-            // fall back to 0; from an existing step, stay on it.
-            if (homeStep) {
+            // fall back to the first entry; from an existing step, stay on it.
+            if (homeStep && !retrying) {
+                retrying = true;
                 best = nearestIndex(card,list,(direction + 2) % 4,index,fromX,fromY);
+                retrying = false;
                 if (best == -1) {
-                    best = 0;
+                    best = list[0];
                 }
             } else {
                 // Staying on the current step keeps a blocked direction from clearing the
