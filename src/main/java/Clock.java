@@ -16,7 +16,7 @@ public final class Clock extends Canvas implements Runnable {
   public static ListController menuStyle = new ListController();
 
   private static Clock instance;
-  private static int state = BOARD;
+  static int state = BOARD;
   private static int leftKey = -1, rightKey = -1;
 
   private final AlertManager alerts;

@@ -15,10 +15,19 @@ public abstract class GameTestBase {
 
     @Before
     public void startGame() {
+        startGame(1);
+    }
+
+    static void startGame(int seed) {
+        while (Dialogs.isShown()) {
+            Input.keyPressed(4);
+            Input.keyReleased(4);
+            Clock.frame(AppConfig.frameTime);
+        }
         Settings.difficulty = 1;
         AlertManager.clearFlags();
         AlertManager.markAllSeen(new boolean[] {true, true});
-        Game.start(1);
+        Game.start(seed);
         clock = new Clock();
         Clock.switchTo(Clock.BOARD);
         frames(1);
@@ -54,6 +63,16 @@ public abstract class GameTestBase {
 
     static int pixel(int[] pixels, int x, int y) {
         return pixels[x + y * AppConfig.screenWidth] & 0xFFFFFF;
+    }
+
+    /** Starts games until the first drawn card is of the type. */
+    static void startWithCard(int type) {
+        for (int seed = 1; ; seed++) {
+            startGame(seed);
+            if (Game.getDisplay().getFocusCard().getSpriteIndex() == type) {
+                return;
+            }
+        }
     }
 
     static ListScreen listScreen() {
