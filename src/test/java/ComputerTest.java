@@ -32,6 +32,20 @@ public class ComputerTest extends GameTestBase {
         }
     }
 
+    @Test
+    public void aWholeGameEndsWithTheFinalScoresShown() {
+        Display d = Game.getDisplay();
+        for (int turn = 0; turn < 60 && !Dialogs.isShown(); turn++) {
+            humanMove();
+            frames(200);
+        }
+        assertTrue(Dialogs.isShown());
+        assertTrue(d.isEmpty());
+        assertEquals(d.getMax(), d.getCurrent());
+        assertEquals(7, d.getCharacter(0).followers);
+        assertEquals(7, d.getCharacter(1).followers);
+    }
+
     /** A feature whose points for the computer (player 1) are given. */
     static Stats feature(int points) {
         Display d = Game.getDisplay();

@@ -55,6 +55,26 @@ public class GameTest extends GameTestBase {
     }
 
     @Test
+    public void aTapTargetsAPlaceAndASecondTapTurnsTheCardThere() {
+        Place movable = null;
+        for (int seed = 1; movable == null; seed++) {
+            startGame(seed);
+            Vector places = Game.getDisplay().getPlaces();
+            for (int i = 0; i < places.size() && movable == null; i++) {
+                Place p = (Place) places.elementAt(i);
+                movable = p.isMovable() ? p : null;
+            }
+        }
+        TerritoryView view = Game.getTerritoryView();
+        tap(view.cellCenterX(movable.column), view.cellCenterY(movable.row));
+        assertSame(movable, listScreen().getCurrent());
+        int first = movable.getRotation();
+        tap(view.cellCenterX(movable.column), view.cellCenterY(movable.row));
+        assertTrue(movable.getRotation() != first);
+        assertEquals(movable.getRotation(), Game.getDisplay().getFocusCard().rotation);
+    }
+
+    @Test
     public void eachDirectionMovesToTheNearestPlaceThereOrStays() {
         TerritoryView view = Game.getTerritoryView();
         Vector places = Game.getDisplay().getPlaces();
