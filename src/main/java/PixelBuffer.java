@@ -92,21 +92,25 @@ public final class PixelBuffer {
 
     /** Copies pixel u, v of t at sw x sh to px, py unless its alpha is 0. */
     private void put(ScaledImage t, int px, int py, int u, int v, int sw, int sh) {
+        int c = sample(t, u, v, sw, sh);
+        if ((c >>> 24) != 0) {
+            pixels[py * width + px] = c;
+        }
+    }
+
+    /** Pixel u, v of t shown at sw x sh (nearest neighbour), as ARGB. */
+    private static int sample(ScaledImage t, int u, int v, int sw, int sh) {
         int w = t.getWidth();
         int p = t.pixels[((2 * v + 1) * t.getHeight() / (2 * sh)) * w + (2 * u + 1) * w / (2 * sw)];
-        if ((p & 0xc000) != 0) {
-            pixels[py * width + px] = lowByteColors[p & 0xff] | highByteColors[(p >> 8) & 0xff];
-        }
+        return lowByteColors[p & 0xff] | highByteColors[(p >> 8) & 0xff];
     }
 
     /** ARGB pixels of t scaled to w x h. */
     public int[] getScaledPixels(ScaledImage t, int w, int h) {
         int[] out = new int[w * h];
-        int tw = t.getWidth(), th = t.getHeight();
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                int p = t.pixels[((2 * y + 1) * th / (2 * h)) * tw + (2 * x + 1) * tw / (2 * w)];
-                out[y * w + x] = lowByteColors[p & 0xff] | highByteColors[(p >> 8) & 0xff];
+                out[y * w + x] = sample(t, x, y, w, h);
             }
         }
         return out;
