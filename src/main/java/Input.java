@@ -9,6 +9,9 @@ public final class Input {
   private static final boolean[] held = new boolean[KEYS];
   private static final boolean[] pressed = new boolean[KEYS];
   private static final boolean[] pendingPress = new boolean[KEYS];
+  private static final int[] downTime = new int[KEYS];
+  /** A held key repeats after this many ms, then every frame. */
+  private static final int REPEAT_DELAY = 300;
 
   private static boolean pointerDown, pointerPressed, pointerDragged, pointerReleased;
   private static boolean pendingPointerPress, pendingDrag, pendingRelease;
@@ -48,7 +51,8 @@ public final class Input {
   public static synchronized void update() {
     for (int k = 0; k < KEYS; k++) {
       pressed[k] = pendingPress[k];
-      held[k] = down[k] || pendingPress[k];
+      downTime[k] = down[k] && !pendingPress[k] ? downTime[k] + AppConfig.frameTime : 0;
+      held[k] = pendingPress[k] || down[k] && downTime[k] >= REPEAT_DELAY;
       pendingPress[k] = false;
     }
     pointerPressed = pendingPointerPress;

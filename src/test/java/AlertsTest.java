@@ -23,6 +23,26 @@ public class AlertsTest extends GameTestBase {
         assertNotNull(listScreen().getCurrent());
     }
 
+    /** Presses of normal length, 4 frames down each: one step, and a close that does not reopen. */
+    @Test
+    public void aPressOfNormalLengthStepsOnceAndClosesTheAlertToTheList() {
+        press(10);
+        hold(3, 4);
+        press(4);
+        assertEquals(1, AlertManager.getPendingIndex());
+        hold(4, 4);
+        assertFalse(Dialogs.isShown());
+        assertEquals(Clock.ALERTS, Clock.state);
+        press(10);
+    }
+
+    static void hold(int key, int n) {
+        Input.keyPressed(key);
+        frames(n);
+        Input.keyReleased(key);
+        frames(20);
+    }
+
     @Test
     public void anAlertShowsTheFirstTimeItsConditionArisesOnly() {
         AlertManager.clearFlags();

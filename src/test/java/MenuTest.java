@@ -65,12 +65,12 @@ public class MenuTest {
 		assertEquals(2, m.getSelectedIndex());
 		hold(m, 3, 1);
 		assertEquals(0, m.getSelectedIndex());
-		hold(m, 3, 4); // held: one step a frame
+		hold(m, 3, 5); // a press shorter than the repeat delay: one step
 		assertEquals(1, m.getSelectedIndex());
 		Menu.wrapAround = false;
 		hold(m, 3, 3);
 		assertEquals(2, m.getSelectedIndex());
-		hold(m, 2, 5);
+		hold(m, 2, 9); // held past the delay: repeats each frame, stops at the first
 		assertEquals(0, m.getSelectedIndex());
 	}
 
@@ -100,11 +100,11 @@ public class MenuTest {
 		Menu m = menu(true, 20); // content 200, view 95: end at 105
 		assertEquals(95, m.viewHeight);
 		assertFalse(m.canScrollBack());
-		hold(m, 3, 9); // 90: 5 or more short of the end
+		hold(m, 3, 14); // 90 (the first line, then repeats from the 7th frame): 5 or more short of the end
 		assertTrue(m.canScrollForward());
 		hold(m, 3, 1); // 100 is within half a line of 105
 		assertFalse(m.canScrollForward());
-		hold(m, 2, 9); // 15
+		hold(m, 2, 14); // 15
 		assertTrue(m.canScrollBack());
 		hold(m, 2, 1); // 5 snaps to 0
 		assertFalse(m.canScrollBack());
@@ -113,13 +113,13 @@ public class MenuTest {
 	@Test
 	public void scrollIsClamped() {
 		Menu m = menu(true, 20);
-		hold(m, 1, 6); // pages
+		hold(m, 1, 7); // two pages
 		assertFalse(m.canScrollForward());
 		for (int i = 0; i < 40; i++) {
 			Menu.updateAll(50);
 		}
 		assertTrue(m.scrollY <= 105 && m.scrollY >= 103);
-		hold(m, 0, 6);
+		hold(m, 0, 7);
 		assertFalse(m.canScrollBack());
 		for (int i = 0; i < 40; i++) {
 			Menu.updateAll(50);
