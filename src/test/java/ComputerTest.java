@@ -82,11 +82,10 @@ public class ComputerTest extends GameTestBase {
         int behind = follower.score();
         // The follower's cost is weighted by the tier: 5 when leading, 3 one behind.
         assertTrue(behind > leading);
-        int early = follower.score();
         while (d.deck.size() > 1) {
             d.deck.removeElementAt(0);
         }
         // Near the end the tier weight is dropped (few cards a player left) and support grows.
-        assertTrue(follower.score() > early);
+        assertTrue(follower.score() > behind);
     }
 }

@@ -37,21 +37,23 @@ public class GameTest extends GameTestBase {
 
     @Test
     public void directionKeysCarryTheCardToAFittingPlaceAndTurnItThere() {
+        Place place = null;
+        for (int seed = 1; place == null || !place.isMovable(); seed++) {
+            startGame(seed);
+            press(1);
+            place = listScreen().getCurrent();
+        }
         Display d = Game.getDisplay();
         Card card = d.getFocusCard();
-        press(1);
-        Place place = listScreen().getCurrent();
         assertTrue(d.getPlaces().contains(place));
         assertTrue(place.isShown());
         assertFalse(card.hidden);
         assertEquals(place.column, card.column);
         int first = place.getRotation();
         assertEquals(first, card.rotation);
-        if (place.isMovable()) {
-            press(23);
-            assertTrue(place.getRotation() != first);
-            assertEquals(place.getRotation(), card.rotation);
-        }
+        press(23);
+        assertTrue(place.getRotation() != first);
+        assertEquals(place.getRotation(), card.rotation);
     }
 
     @Test

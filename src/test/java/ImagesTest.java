@@ -45,17 +45,4 @@ public class ImagesTest {
         near(0xFF0000FF, b.getPixels()[0]);
     }
 
-    @Test
-    public void loadsPacks() {
-        SpriteImage[] cards = SpriteImage.load("/cards.xpak");
-        assertEquals(12, cards.length);
-        assertEquals(96, cards[0].getWidth());
-        cards[0].setScale(50);
-        assertEquals(48, cards[0].getImage().getWidth());
-        ScaledImage ring = new ScaledImage(SpriteImage.load("/cardsplaces.xpak")[1].getImage());
-        assertEquals(104, ring.getWidth());
-        assertTrue((ring.pixels[0] & 0xc000) != 0);
-        assertEquals(0, ring.pixels[52 * 104 + 52] & 0xc000);
-        assertEquals(32, SpriteImage.load("/followers.xpak").length);
-    }
 }

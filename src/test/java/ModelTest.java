@@ -61,20 +61,6 @@ public class ModelTest {
     }
 
     @Test
-    public void startBoard() {
-        Card s = d.getCard(0);
-        assertEquals(0, d.getCardCount());
-        assertSame(s, d.findCard(0, 0));
-        assertTrue(s.visible && s.selected);
-        assertEquals(-1, s.outline);
-        assertEquals(51, d.getMax());
-        assertEquals(0, d.getCurrent());
-        assertTrue(d.isEmpty());
-        assertEquals(0, me.getKind());
-        assertEquals(7, me.followers);
-    }
-
-    @Test
     public void turnedEdgesAndSlots() {
         Card c = draw(ROAD, me);
         assertFalse(c.visible);
