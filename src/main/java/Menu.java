@@ -376,7 +376,7 @@ public final class Menu {
 				item = (MenuItem) items.elementAt(next);
 				ensureVisible(item);
 			}
-		} while ((item != null || wrap) && !item.enabled);
+		} while ((item != null || wrap) && !item.enabled && next != selected);
 		if (item != null) {
 			selectItem(item);
 		}
@@ -524,7 +524,7 @@ public final class Menu {
 						}
 						int hitZone = host.hitTest(this, item,
 								tapX - (screenX + host.getLeftPad(this)),
-								tapY - (screenY + host.getContentTop(this) + scrollY + item.y));
+								tapY - (screenY + host.getContentTop(this) - scrollY + item.y));
 						boolean consumed = false;
 						if (hitZone == -1) {
 							consumed = item.onSelect();

@@ -97,13 +97,12 @@ public final class PlayerController implements Controller
             }
 
             // Tapping the already-targeted place again asks to turn the card there.
-            boolean reclick = target != null && target.equals(newTarget);
+            boolean reclick = current != null && current.equals(newTarget);
 
             if (reclick) {
                 newTarget.setRefreshNeeded(true);
             } else {
-                // Only the first tap stores target, so any later tap on a different place just
-                // moves the target.
+                // A tap on a different place just moves the target.
                 target = newTarget;
             }
         } else {
@@ -183,7 +182,7 @@ public final class PlayerController implements Controller
 
     public final int nextStep(Card card,int[] list,int index)
     {
-        if (Input.isKeyPressed(KEY_LEFT) || Input.isKeyPressed(KEY_RIGHT) || Input.isKeyPressed(KEY_UP) || Input.isKeyPressed(KEY_DOWN)) {
+        if (list != null && (Input.isKeyPressed(KEY_LEFT) || Input.isKeyPressed(KEY_RIGHT) || Input.isKeyPressed(KEY_UP) || Input.isKeyPressed(KEY_DOWN))) {
             final int fromX = viewport.getFocusX();
             final int fromY = viewport.getFocusY();
 

@@ -348,6 +348,8 @@ public final class TerritoryView extends MapCanvas {
 
         if (!isNoTable()) {
             loadTable(tableMode);
+        }
+        if (!isNoTable()) {
             int zoomLevel = zoomIndex;
             if (zoomLevel < 0) {
                 zoomLevel = 0;
@@ -579,9 +581,9 @@ public final class TerritoryView extends MapCanvas {
     private int screenToCellX(int screenX) {
         int offsetX = screenToOffsetX(screenX);
         int col = offsetX / 1024;
-        // Integer division truncates toward zero, so negative offsets are moved down one cell to
-        // land in the cell on the left.
-        if (offsetX < 0) {
+        // Integer division truncates toward zero, so negative offsets that fall inside a cell are
+        // moved down one cell to land in the cell on the left.
+        if (offsetX % 1024 < 0) {
             col--;
         }
         return col;
@@ -590,7 +592,7 @@ public final class TerritoryView extends MapCanvas {
     private int screenToCellY(int screenY) {
         int offsetY = screenToOffsetY(screenY);
         int row = offsetY / 1024;
-        if (offsetY < 0) {
+        if (offsetY % 1024 < 0) {
             row--;
         }
         return row;

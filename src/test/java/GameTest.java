@@ -74,6 +74,13 @@ public class GameTest extends GameTestBase {
         tap(view.cellCenterX(movable.column), view.cellCenterY(movable.row));
         assertTrue(movable.getRotation() != first);
         assertEquals(movable.getRotation(), Game.getDisplay().getFocusCard().rotation);
+        // Moved away by a key, a tap on it again only brings the card back, at its first rotation.
+        for (int k = 0; listScreen().getCurrent() == movable; k++) {
+            press(k);
+        }
+        tap(view.cellCenterX(movable.column), view.cellCenterY(movable.row));
+        assertSame(movable, listScreen().getCurrent());
+        assertEquals(first, movable.getRotation());
     }
 
     @Test
@@ -118,6 +125,13 @@ public class GameTest extends GameTestBase {
         assertTrue(card.selected);
         press(4);
         assertEquals(0, card.followerSlot);
+    }
+
+    @Test
+    public void aKeyWithNoSlotListKeepsTheStep() {
+        Input.keyPressed(2);
+        Input.update();
+        assertEquals(-1, Game.getPlayerController().nextStep(Game.getDisplay().getFocusCard(), null, -1));
     }
 
     @Test

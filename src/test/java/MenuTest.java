@@ -74,7 +74,7 @@ public class MenuTest {
 		assertEquals(0, m.getSelectedIndex());
 	}
 
-	@Test
+	@Test(timeout = 5000)
 	public void disabledItemsAreSkipped() {
 		Menu.setClipBounds(0, 0, 239, 347);
 		Menu m = Menu.createFixed(null, 0, 0, 200, Graphics.TOP, new Rows());
@@ -92,6 +92,9 @@ public class MenuTest {
 		hold(m, 2, 1);
 		assertEquals(3, m.getSelectedIndex());
 		m.selectItem(m.getItem(2));
+		assertEquals(3, m.getSelectedIndex());
+		m.getItem(1).enabled = m.getItem(3).enabled = false;
+		hold(m, 3, 1); // none enabled: the selection stays
 		assertEquals(3, m.getSelectedIndex());
 	}
 

@@ -48,5 +48,10 @@ public class ViewTest extends GameTestBase {
     public void aTableThatCannotLoadGivesThePlainBackground() {
         TerritoryView.setTableMode(7);
         assertEquals(0x31251D, pixel(paint(), 5, 100));
+        // Set before the view is built, as the MIDlet does: the load fails while the zoom applies.
+        Game.getTerritoryView().unload();
+        TerritoryView.setTableMode(6);
+        startGame(1);
+        assertEquals(0x31251D, pixel(paint(), 5, 100));
     }
 }
