@@ -70,7 +70,7 @@ public final class AlertManager {
   public final void handleInput() {
     boolean back = Input.isKeyPressed(10);
     if (back) {
-      Clock.switchTo(8);
+      Clock.switchTo(Clock.BOARD);
       return;
     }
     int beforeIndex = pane.getSelectedIndex();
@@ -79,7 +79,7 @@ public final class AlertManager {
       // The index is read before handleKeys, so it is the item that was highlighted when the
       // choice was made.
       pendingIndex = beforeIndex;
-      Clock.switchTo(15);
+      Clock.switchTo(Clock.READING);
     }
   }
 

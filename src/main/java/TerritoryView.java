@@ -98,14 +98,14 @@ public final class TerritoryView extends MapCanvas {
             AppConfig.advanceStep();
 
             if (useTiles) {
-                // 348 is the buffer height; both bars are subtracted from it, hence the shift by
-                // one (times two).
-                int available = 348 - (GameServices.getInstance().getBarHeight() << 1);
+                // Both bars are subtracted from the buffer height, hence the shift by one (times
+                // two).
+                int available = AppConfig.screenHeight - (GameServices.getInstance().getBarHeight() << 1);
                 int width2 = cardSprites[0].getWidth();
-                int width = 240;
+                int width = AppConfig.screenWidth;
 
                 // Limit the width to the space left between the top and bottom bars
-                if (available < 240) {
+                if (available < AppConfig.screenWidth) {
                     width = available;
                 }
 
@@ -115,7 +115,7 @@ public final class TerritoryView extends MapCanvas {
                     zoomPercent = zoompct;
                 }
 
-                buffer = new PixelBuffer(240, 348);
+                buffer = new PixelBuffer(AppConfig.screenWidth, AppConfig.screenHeight);
                 if(cardSprites != null)
                 {
                     cardTiles = new ScaledImage[cardSprites.length];
@@ -279,7 +279,7 @@ public final class TerritoryView extends MapCanvas {
         if (newZoomIndex < 0) {
             newZoomIndex = 0;
         } else if (newZoomIndex >= zoomLevels.length) {
-            newZoomIndex = zoomLevels.length - 1;
+            newZoomIndex = maxZoomIndex;
         }
 
         if (newZoomIndex == zoomIndex) {
@@ -412,7 +412,7 @@ public final class TerritoryView extends MapCanvas {
     }
 
     public static int getMaxZoomSpan() {
-        return zoomLevels[zoomLevels.length - 1] - zoomLevels[0];
+        return zoomLevels[maxZoomIndex] - zoomLevels[0];
     }
 
     public static int getZoomLevel(int index) {
