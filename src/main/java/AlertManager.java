@@ -19,12 +19,8 @@ public final class AlertManager {
   }
 
   public AlertManager() {
-    String title = Text.get(8);
-    int w = AppConfig.screenWidth;
     GameServices.getInstance();
-    int h =
-        GameServices.getMenuHeight();
-    pane = new Menu(title, w, h, 3,
+    pane = new Menu(Text.get(8), AppConfig.screenWidth, GameServices.getMenuHeight(), 3,
         Clock.menuStyle);
     String[] names = Text.getList(2);
     widgets = new MenuItem[names.length];

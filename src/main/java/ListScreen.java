@@ -101,18 +101,16 @@ public final class ListScreen extends Screen {
           int nextLimit = next.computeLimit(items.getOwner(), true);
           // With no earlier place, the transition has no starting place.
           if (current == null) {
-            PlaceTransition firstTransition = new PlaceTransition(
+            Game.push(new PlaceTransition(
                 items,
                 next,
-                nextLimit);
-            Game.push(firstTransition);
+                nextLimit));
           } else {
-            PlaceTransition nextTransition = new PlaceTransition(
+            Game.push(new PlaceTransition(
                 items,
                 current,
                 next,
-                nextLimit);
-            Game.push(nextTransition);
+                nextLimit));
           }
           current = next;
         }
@@ -122,9 +120,8 @@ public final class ListScreen extends Screen {
         current.setRefreshNeeded(false);
         if (current.isShown()) {
           int lim = current.computeLimit(items.getOwner(), false);
-          PlaceTransition refresh = new PlaceTransition(
-              items, current, current, lim);
-          Game.push(refresh);
+          Game.push(new PlaceTransition(
+              items, current, current, lim));
         }
       }
     } else {
@@ -177,8 +174,7 @@ public final class ListScreen extends Screen {
   }
 
   private boolean isNoneSelected() {
-    boolean result = current == null;
-    return result;
+    return current == null;
   }
 
   public final Place getCurrent() {

@@ -52,18 +52,16 @@ public final class MoveScorer {
 			return;
 		}
 		final int count = Game.getDisplay().getCount();
-		final Stats s = stats;
 		// Sums marker amounts per owner index; only weightIndex 0 adds them, into tallyD.
 		final int[] markers = new int[Game.getDisplay().getCount()];
-		for (int j = 0; j < s.markers.length; ++j) {
-			final Marker m = s.markers[j];
+		for (int j = 0; j < stats.markers.length; ++j) {
+			final Marker m = stats.markers[j];
 			markers[m.getOwner().getIndex()] = markers[m.getOwner().getIndex()] + m.getAmount();
 		}
-		final int[] weighted = markers;
 		for (int i = 0; i < count; ++i) {
 			if (weightIndex == 0) {
 				tallyA[i] += stats.values[i];
-				tallyD[i] += weighted[i];
+				tallyD[i] += markers[i];
 			} else if (weightIndex == 1) {
 				tallyB[i] += stats.values[i];
 			} else {

@@ -54,17 +54,10 @@ public final class ScaledImage {
     for (int y = 0; y < height; y++) {
       // Samples at pixel centres. For row y, the source row is ((2y+1)*originalHeight/height)/2.
       // With 4 rows scaled to 2, rows 0 and 1 read source rows 1 and 3.
-      int excess = (y << 1) + 1;
-      excess
-          *= originalHeight;
-      int target = height;
-      target = (excess / target) / 2;
+      int sourceY = (((y << 1) + 1) * originalHeight / height) / 2;
       for (int x = 0; x < width; x++) {
-        int excess2 = (x << 1) + 1;
-        int sourceX = excess2 * originalWidth;
-        sourceX /= width;
-        sourceX /= 2;
-        int ofs = sourceX + target * originalWidth;
+        int sourceX = (((x << 1) + 1) * originalWidth / width) / 2;
+        int ofs = sourceX + sourceY * originalWidth;
         // Color in ARGB format with 8 bits per channel.
         int color = source[ofs];
         // Reduce the channels to 4, 6, 4 and 2 bits.

@@ -739,11 +739,6 @@ public final class TerritoryView extends MapCanvas {
         // With no table, or one that failed to load, a solid background is drawn instead.
         if (blank) {
             // clear background
-            int x = this.x;
-            int y = this.y;
-            int width = this.width;
-            int height = this.height;
-
             if(!useTiles)
             {
                 graphics.setColor(0x31251D);
@@ -957,14 +952,12 @@ public final class TerritoryView extends MapCanvas {
             return;
         }
 
-        int w = 0;
         if (!useTiles) {
             Image img = getCardSprite(card.getSpriteIndex()).getImage();
             if (isOffscreen(img, x, y)) {
                 return;
             }
             graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), card.getRotation(), x, y, Graphics.LEFT | Graphics.TOP);
-            w = img.getWidth();
         } else {
             ScaledImage tile = getCardTile(card.getSpriteIndex());
             if (isOffscreenTile(tile, x, y)) {
