@@ -21,7 +21,7 @@ public class GridLayout extends ListController {
 	}
 
 	/** The item's y: the top of its row. */
-	public int layoutItemX(Menu m, MenuItem item, int i) {
+	public int layoutItemY(Menu m, MenuItem item, int i) {
 		return (i / COLS) * getLineHeight();
 	}
 

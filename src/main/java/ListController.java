@@ -54,7 +54,7 @@ public class ListController {
 		return m.title == null ? PAD : font().getHeight() + 2 * PAD;
 	}
 
-	public int getHeaderPad(Menu m) {
+	public int getBottomPad(Menu m) {
 		return PAD;
 	}
 
@@ -127,7 +127,7 @@ public class ListController {
 	// ----------------------------------------------------------------
 
 	/** Paints the whole menu m: box, title, items, the selection and scroll marks. */
-	public void paintItem(Graphics g, Menu m) {
+	public void paintMenu(Graphics g, Menu m) {
 		int[] t = (int[]) anims.get(m);
 		int h = t == null ? m.height : m.height * t[0] / OPEN;
 		int x = m.screenX;

@@ -52,7 +52,7 @@ public final class Menu {
 	public int scrollY = 0;
 	private int scrollTarget = 0;
 	public int contentHeight = 0;
-	private int preferredHeight = 0;
+	private int preferredWidth = 0;
 	private boolean shown = false;
 	public boolean hidden = false;
 	private ListController host;
@@ -306,7 +306,7 @@ public final class Menu {
 			int cnt = activeList.size();
 			for (int i = 0; i < cnt; i++) {
 				Menu m = (Menu) activeList.elementAt(i);
-				m.host.paintItem(g, m);
+				m.host.paintMenu(g, m);
 			}
 		}
 	}
@@ -411,7 +411,7 @@ public final class Menu {
 				int menuLeft = screenX + host.getLeftPad(this);
 				int menuTop = screenY + host.getContentTop(this);
 				int menuW = width - host.getRightPad(this) - host.getLeftPad(this);
-				int menuH = height - host.getContentTop(this) - host.getHeaderPad(this);
+				int menuH = height - host.getContentTop(this) - host.getBottomPad(this);
 				int pointerX = Input.getPointerX();
 				int pointerY = Input.getPointerY();
 
@@ -434,7 +434,7 @@ public final class Menu {
 							if (selected > 0) {
 								selectIndex(selected - 1);
 							}
-						} else if (py > screenY + height - host.getHeaderPad(this)
+						} else if (py > screenY + height - host.getBottomPad(this)
 								&& selected < items.size() - 1) {
 							selectIndex(selected + 1);
 						}
@@ -567,7 +567,7 @@ public final class Menu {
 		int minX = screenX + host.getLeftPad(this);
 		int maxX = screenX + width - host.getRightPad(this);
 		int minY = screenY + host.getContentTop(this);
-		int maxY = (screenY + height) - host.getHeaderPad(this);
+		int maxY = (screenY + height) - host.getBottomPad(this);
 		if (host.isFocused(this)) {
 			// When focused, the whole screen width counts as a hit, not just the padded menu
 			// width.
@@ -643,7 +643,7 @@ public final class Menu {
 		int boundsLeft = 0;
 		int boundsRight = 0;
 		// Holds the widest item width seen, starting from the caption width.
-		preferredHeight = host.getCaptionWidth(this);
+		preferredWidth = host.getCaptionWidth(this);
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem item = getItem(i);
 			if (item.kind == 3 && item.text != null) {
@@ -662,7 +662,7 @@ public final class Menu {
 				item.width = host.measureWidth(item);
 				item.height = host.measureHeight(item);
 				item.x = ((GridLayout) host).getOffsetX(item, i);
-				item.y = ((GridLayout) host).layoutItemX(this, item, i);
+				item.y = ((GridLayout) host).layoutItemY(this, item, i);
 				if (item.x < boundsLeft) {
 					boundsLeft = item.x;
 				} else if (item.x + item.width > boundsRight) {
@@ -673,8 +673,8 @@ public final class Menu {
 				item.x = 0;
 				item.height = host.measureHeight(item);
 				int w = 0;
-				if (!autoSized && (w = host.measureWidth(item)) > preferredHeight) {
-					preferredHeight = w;
+				if (!autoSized && (w = host.measureWidth(item)) > preferredWidth) {
+					preferredWidth = w;
 				}
 			}
 			contentHeight += item.height;
@@ -685,11 +685,11 @@ public final class Menu {
 		}
 		if (anchorFlags != 0) {
 			if (!autoSized && !usesCustomLayout()) {
-				width = Math.max(preferredHeight
+				width = Math.max(preferredWidth
 						+ host.getLeftPad(this) + host.getRightPad(this), 0);
 				computeX();
 			}
-			height = contentHeight + host.getContentTop(this) + host.getHeaderPad(this);
+			height = contentHeight + host.getContentTop(this) + host.getBottomPad(this);
 
 			// vertical placement
 			if ((anchorFlags & Graphics.TOP) != 0) {
@@ -716,7 +716,7 @@ public final class Menu {
 			}
 		}
 
-		viewHeight = height - (host.getContentTop(this) + host.getHeaderPad(this));
+		viewHeight = height - (host.getContentTop(this) + host.getBottomPad(this));
 		// snap near-bottom content
 		if (contentHeight > viewHeight
 				&& contentHeight - host.getLineHeight() / 4 <= viewHeight) {

@@ -15,7 +15,7 @@ public class MenuTest {
 		public int getLineHeight() { return 10; }
 		public int measureHeight(MenuItem item) { return 10; }
 		public int getContentTop(Menu m) { return 0; }
-		public int getHeaderPad(Menu m) { return 0; }
+		public int getBottomPad(Menu m) { return 0; }
 		public int getLeftPad(Menu m) { return 0; }
 		public int getRightPad(Menu m) { return 0; }
 	}
