@@ -3,7 +3,7 @@
  */
 public final class CameraMoveTask extends Animation {
     private final TerritoryView mapView = Game.getTerritoryView();
-    private final Card cards;
+    private final Card card;
     private final int fromIndex, toIndex;
     private Place place;
 
@@ -11,20 +11,20 @@ public final class CameraMoveTask extends Animation {
      * Placing a new follower (fromIndex -1) runs for the short duration; moving one between slots
      * runs for the long one.
      */
-    public CameraMoveTask(Card cards, int fromIndex, int toIndex, Place place) {
+    public CameraMoveTask(Card card, int fromIndex, int toIndex, Place place) {
         super(Game.getLayout(), 0L);
         if (fromIndex == -1) {
             setDuration(Durations.SHORT);
         } else {
             setDuration(Durations.LONG);
         }
-        this.cards = cards;
+        this.card = card;
         this.place = place;
         this.fromIndex = fromIndex;
         this.toIndex = toIndex;
-        // Cleared so drawPlace does not draw the follower at rest while it is being animated;
+        // Cleared so drawCard does not draw the follower at rest while it is being animated;
         // finish sets it again.
-        this.cards.selected = false;
+        this.card.selected = false;
     }
 
     public final void stop() {
@@ -33,7 +33,7 @@ public final class CameraMoveTask extends Animation {
 
     protected final void updateCamera() {
         if (fromIndex == -1 && toIndex != -1) {
-            CardView view = cards.getSlotView(toIndex);
+            CardView view = card.getSlotView(toIndex);
             if (view != null) {
                 Marker marker = view.getMarker();
                 if (marker != null) {
@@ -67,8 +67,8 @@ public final class CameraMoveTask extends Animation {
                 }
             }
         } else if (fromIndex != -1 && toIndex != -1) {
-            CardView first = cards.getSlotView(fromIndex);
-            CardView second = cards.getSlotView(toIndex);
+            CardView first = card.getSlotView(fromIndex);
+            CardView second = card.getSlotView(toIndex);
             Marker marker1 = null, marker2 = null;
             if (first != null) {
                 marker1 = first.getMarker();
@@ -85,7 +85,7 @@ public final class CameraMoveTask extends Animation {
                 int paddingY = y + TerritoryView.cardPadding;
 
                 Layout layout = Game.getLayout();
-                int diceIndex = layout.getCount() + 1;
+                int colorIndex = layout.getCount() + 1;
 
                 int x1 = TerritoryView.getMarkerX(marker1, paddingX);
                 int y1 = TerritoryView.getMarkerY(marker1, paddingY);
@@ -97,7 +97,7 @@ public final class CameraMoveTask extends Animation {
                 // and high values, and the follower is drawn at full size.
                 int screenX = x1 + MathUtil.clamp(x2 - x1, (int) low, (int) high);
                 int screenY = y1 + MathUtil.clamp(y2 - y1, (int) low, (int) high);
-                mapView.drawFollower(first.getImageIndex(), diceIndex, screenX, screenY, 1024);
+                mapView.drawFollower(first.getImageIndex(), colorIndex, screenX, screenY, 1024);
             }
         }
     }
@@ -106,7 +106,7 @@ public final class CameraMoveTask extends Animation {
         // Selects the target slot and restores the follower to its resting drawing before the base
         // class finishes.
         mapView.setSelectedId(toIndex);
-        cards.selected = true;
+        card.selected = true;
         super.finish();
     }
 }

@@ -50,7 +50,7 @@ public final class TerritoryView extends MapCanvas {
      * isNoTable).
      */
     private static int tableMode, loadedTableIndex = -1;
-    private int selectedSlot;
+    private int followerPlayer;
     private boolean highlighted;
     private Place selectedPlace;
     private int[] highlightIds;
@@ -101,7 +101,7 @@ public final class TerritoryView extends MapCanvas {
                 // Both bars are subtracted from the buffer height, hence the shift by one (times
                 // two).
                 int available = AppConfig.screenHeight - (GameServices.getInstance().getBarHeight() << 1);
-                int width2 = cardSprites[0].getWidth();
+                int cardSpriteWidth = cardSprites[0].getWidth();
                 int width = AppConfig.screenWidth;
 
                 // Limit the width to the space left between the top and bottom bars
@@ -110,7 +110,7 @@ public final class TerritoryView extends MapCanvas {
                 }
 
                 // Enlarge the zoom factor when half of that width is well above the card width
-                int zoompct = ((100 * width) * 50 / 100) / width2;                
+                int zoompct = ((100 * width) * 50 / 100) / cardSpriteWidth;                
                 if (zoompct > 110) {
                     zoomPercent = zoompct;
                 }
@@ -611,17 +611,17 @@ public final class TerritoryView extends MapCanvas {
      * midpoint, returned as a screen x.
      */
     public final int interpolateX(int s1, int s2, int t) {
-        int f2 = s1 << 10;
-        int f = (s2 << 10) - f2;
-        f = f2 + (f * t / 1024);
-        return offsetToScreenX(f);
+        int start = s1 << 10;
+        int offset = (s2 << 10) - start;
+        offset = start + (offset * t / 1024);
+        return offsetToScreenX(offset);
     }
 
     public final int interpolateY(int s1, int s2, int t) {
-        int f2 = s1 << 10;
-        int f = (s2 << 10) - f2;
-        f = f2 + (f * t / 1024);
-        return offsetToScreenY(f);
+        int start = s1 << 10;
+        int offset = (s2 << 10) - start;
+        offset = start + (offset * t / 1024);
+        return offsetToScreenY(offset);
     }
 
     public final void focusOn(Point place) {
@@ -700,9 +700,9 @@ public final class TerritoryView extends MapCanvas {
         highlightIds = ids;
     }
 
-    public final void setSelectedPlace(Place place, int slot) {
+    public final void setSelectedPlace(Place place, int player) {
         selectedPlace = place;
-        selectedSlot = slot;
+        followerPlayer = player;
         // The HUD is enabled only while a place is selected.
         Game.getHud().setEnabled(selectedPlace != null);
     }
@@ -802,7 +802,7 @@ public final class TerritoryView extends MapCanvas {
             int paddingX = cellX + cardPadding;
             int paddingY = cellY + cardPadding;
 
-            drawMarker(0, cellX, cellY);
+            drawPlaceMarker(0, cellX, cellY);
             int outline = -1;
             if (i > 0 && i > riverIndex) {
                 outline = card.outline;
@@ -813,7 +813,7 @@ public final class TerritoryView extends MapCanvas {
             if (flags != null && flags[i]) {
                 outline = 5;
             }
-            drawPlace(card, paddingX, paddingY, outline, cellX, cellY, false);
+            drawCard(card, paddingX, paddingY, outline, cellX, cellY, false);
         }
 
         if (!map.isEmpty() && map.places != null) {
@@ -822,10 +822,10 @@ public final class TerritoryView extends MapCanvas {
                 int cellX = cellToScreenX(place.column);
                 int cellY = cellToScreenY(place.row);
                 if (highlighted && place.isReachable()) {
-                    drawMarker(0, cellX, cellY);
+                    drawPlaceMarker(0, cellX, cellY);
                 }
                 else if (place.isTarget()) {
-                    drawMarker(1, cellX, cellY);
+                    drawPlaceMarker(1, cellX, cellY);
                 }
             }
         }
@@ -838,10 +838,10 @@ public final class TerritoryView extends MapCanvas {
 
             // The reachable marker is drawn first so the focus card sits above it.
             if (highlightIds != null) {
-                drawMarker(0, cellX, cellY);
+                drawPlaceMarker(0, cellX, cellY);
             }
 
-            drawPlace(map.getFocusCard(), paddingX, paddingY, map.getHighlight().getIndex(),
+            drawCard(map.getFocusCard(), paddingX, paddingY, map.getHighlight().getIndex(),
                     cellX, cellY, true);
             if (highlightIds != null) {
                 Card card = map.getFocusCard();
@@ -871,18 +871,18 @@ public final class TerritoryView extends MapCanvas {
                     }
 
                     if (selectedId == slotId) {
-                        // Follower images come in groups of 4 per color; color group = slot index
+                        // Follower images come in groups of 4 per color; color group = player index
                         // + 1.
-                        int slotIndex = map.getCharacter(selectedSlot).getIndex() + 1;
+                        int colorIndex = map.getCharacter(followerPlayer).getIndex() + 1;
                         if (card.selected) {
                             if (!useTiles) {
                                 graphics.drawImage(followerSprites[card.getSlotView(
-                                        slotId).getImageIndex() + slotIndex * 4].getImage(),
+                                        slotId).getImageIndex() + colorIndex * 4].getImage(),
                                         screenX, screenY, Graphics.LEFT
                                         | Graphics.TOP);
                             } else {
                                 buffer.draw(followerTiles[card.getSlotView(
-                                        slotId).getImageIndex() + slotIndex * 4],
+                                        slotId).getImageIndex() + colorIndex * 4],
                                         screenX, screenY, Graphics.LEFT
                                         | Graphics.TOP);
                             }
@@ -891,7 +891,7 @@ public final class TerritoryView extends MapCanvas {
                 }
             } else if (selectedPlace.isMovable()) {
                 if (!map.getFocusCard().hidden) {
-                    drawMarker(2, paddingX, paddingY);
+                    drawPlaceMarker(2, paddingX, paddingY);
                 }
             }
         }
@@ -906,7 +906,7 @@ public final class TerritoryView extends MapCanvas {
         }
     }
 
-    private void drawMarker(int index, int cellX, int cellY) {
+    private void drawPlaceMarker(int index, int cellX, int cellY) {
         if (!useTiles) {
             if (!isOffscreen(placeSprites[index].getImage(), cellX, cellY)) {
                 graphics.drawImage(placeSprites[index].getImage(), cellX, cellY,
@@ -947,7 +947,7 @@ public final class TerritoryView extends MapCanvas {
      * Draws a card, its outline (blinking when focus is true) and its selected follower. Hidden
      * cards draw nothing, and a card fully off screen also skips its outline and follower.
      */
-    private void drawPlace(Card card, int x, int y, int color, int cellX, int cellY, boolean focus) {
+    private void drawCard(Card card, int x, int y, int color, int cellX, int cellY, boolean focus) {
         if (card.hidden) {
             return;
         }
@@ -1006,13 +1006,13 @@ public final class TerritoryView extends MapCanvas {
             Marker marker = view.getMarker();
             int markerX = getMarkerX(marker, x);
             int markerY = getMarkerY(marker, y);
-            int selectIndex = marker.getOwner().getIndex() + 1;
+            int colorIndex = marker.getOwner().getIndex() + 1;
             if (!useTiles) {
-                graphics.drawImage(followerSprites[view.getImageIndex() + selectIndex * 4
+                graphics.drawImage(followerSprites[view.getImageIndex() + colorIndex * 4
                         ].getImage(),
                         markerX, markerY, Graphics.LEFT | Graphics.TOP);
             } else {
-                buffer.draw(followerTiles[view.getImageIndex() + selectIndex * 4],
+                buffer.draw(followerTiles[view.getImageIndex() + colorIndex * 4],
                         markerX, markerY, Graphics.LEFT | Graphics.TOP);
             }
 
