@@ -17,8 +17,8 @@ public final class ScaledImage {
   /**
    * The target size equals the source size, so the sampling below copies each pixel one to one.
    */
-  public ScaledImage(Image locked) {
-    fillPixels(locked, locked.getWidth(), locked.getHeight());
+  public ScaledImage(Image image) {
+    fillPixels(image, image.getWidth(), image.getHeight());
   }
 
   public final int getScaledWidth() {
@@ -41,16 +41,16 @@ public final class ScaledImage {
     return height;
   }
 
-  private void fillPixels(Image locked, int newWidth, int newHeight) {
+  private void fillPixels(Image image, int newWidth, int newHeight) {
     width = newWidth;
     height = newHeight;
-    originalWidth = locked.getWidth();
-    originalHeight = locked.getHeight();
-    scaledWidth = locked.getWidth();
-    scaledHeight = locked.getHeight();
+    originalWidth = image.getWidth();
+    originalHeight = image.getHeight();
+    scaledWidth = image.getWidth();
+    scaledHeight = image.getHeight();
     pixels = new short[width * height];
     int[] source = new int[originalWidth * originalHeight];
-    ImageUtil.getPixels(locked, source);
+    ImageUtil.getPixels(image, source);
     for (int y = 0; y < height; y++) {
       // Samples at pixel centres. For row y, the source row is ((2y+1)*originalHeight/height)/2.
       // With 4 rows scaled to 2, rows 0 and 1 read source rows 1 and 3.
@@ -61,14 +61,14 @@ public final class ScaledImage {
         // Color in ARGB format with 8 bits per channel.
         int color = source[ofs];
         // Reduce the channels to 4, 6, 4 and 2 bits.
-        int r = (color & 0x000000ff);
-        r >>= 4;
+        int b = (color & 0x000000ff);
+        b >>= 4;
         int g = (color & 0x0000ff00);
         g >>= 8;
         g >>= 2;
-        int b = (color & 0x00ff0000);
-        b >>= 16;
-        b >>= 4;
+        int r = (color & 0x00ff0000);
+        r >>= 16;
+        r >>= 4;
         int a = (color & 0xff000000) >>> 24;
         a >>= 6;
         // Magenta marks a fully transparent pixel.
@@ -78,9 +78,9 @@ public final class ScaledImage {
           b = 0;
           a = 0;
         }
-        // The layout from low to high bits is 4 bits of r, 4 bits of b, 6 bits of g and 2 bits of
+        // The layout from low to high bits is 4 bits of b, 4 bits of r, 6 bits of g and 2 bits of
         // a. toImage decodes the low and high bytes through lookup tables.
-        pixels[x + y * width] = (short) (r | (b << 4) | (g << 8) | (a << 14));
+        pixels[x + y * width] = (short) (b | (r << 4) | (g << 8) | (a << 14));
       }
     }
   }
@@ -93,25 +93,25 @@ public final class ScaledImage {
 
   private Image toImage() {
     int[] buffer = new int[width * height];
-    int[] a4b4BitShift = PixelBuffer.lowByteColors;
-    int[] r4g4b4BitShift = PixelBuffer.highByteColors;
+    int[] lowColors = PixelBuffer.lowByteColors;
+    int[] highColors = PixelBuffer.highByteColors;
     for (int i = 0; i < width * height; i++) {
       short p = pixels[i];
-      buffer[i] = (a4b4BitShift[p & 0x00ff])
-          | (r4g4b4BitShift[((p & 0xff00) >> 8)]);
+      buffer[i] = (lowColors[p & 0x00ff])
+          | (highColors[((p & 0xff00) >> 8)]);
     }
     return Image.createRGBImage(buffer, width, height, true);
   }
 
   public final SpriteImage createSprite() {
-    SpriteImage camera;
+    SpriteImage sprite;
     try {
-      camera = new SpriteImage(toImage());
-      camera.setSize(scaledWidth, scaledHeight);
+      sprite = new SpriteImage(toImage());
+      sprite.setSize(scaledWidth, scaledHeight);
     } catch (Throwable t) {
-      camera = null;
+      sprite = null;
     }
-    return camera;
+    return sprite;
   }
 
 }
