@@ -6,27 +6,27 @@ import java.util.Vector;
  */
 public final class ListScreen extends Screen {
 
-  private static final int STATE_MENU = 0;
-  private static final int STATE_LIST = 1;
+  private static final int STATE_PLACE = 0;
+  private static final int STATE_TARGET = 1;
 
-  private final TerritoryView display;
-  private Card items;
+  private final TerritoryView view;
+  private Card card;
   private int state;
-  private Vector entries;
+  private Vector places;
   private Place current = null;
   private int[] selection;
   private int cursor;
 
   public ListScreen(Layout layout) {
     super(layout, true);
-    display = Game.getTerritoryView();
-    state = STATE_MENU;
+    view = Game.getTerritoryView();
+    state = STATE_PLACE;
   }
 
   public final void load() {
     final Display source = Game.getDisplay();
-    items = source.getFocusCard();
-    entries = source.getPlaces();
+    card = source.getFocusCard();
+    places = source.getPlaces();
     applyState(state);
   }
 
@@ -40,12 +40,12 @@ public final class ListScreen extends Screen {
    */
   private void applyState(int state) {
     // The view is always hidden first and shown again only in state 0.
-    display.hide();
-    if (state == STATE_MENU) {
-      display.show();
+    view.hide();
+    if (state == STATE_PLACE) {
+      view.show();
       if (current != null) {
-        display.focusOn(current);
-        display.setSelectedPlace(current, Settings.getViewMode());
+        view.focusOn(current);
+        view.setSelectedPlace(current, Settings.getViewMode());
       } else {
         // No place selected.
         Game.getHud().setActive(false);
@@ -56,15 +56,15 @@ public final class ListScreen extends Screen {
       if (Settings.getDifficulty() == 0) {
         selection = new int[0];
       } else {
-        selection = TargetFinder.find(items,
+        selection = TargetFinder.find(card,
             current, false, true);
       }
-      display.setHighlightIds(selection);
-      display.focusOn(current);
-      display.setSelectedPlace(current, Settings.getViewMode());
+      view.setHighlightIds(selection);
+      view.focusOn(current);
+      view.setSelectedPlace(current, Settings.getViewMode());
       // A cursor of -1 means no target is chosen yet; confirming then passes -1 on.
       cursor = -1;
-      display.setSelectedId(cursor);
+      view.setSelectedId(cursor);
       Game.enterListMode();
     }
     Game.getHud().setState(state);
@@ -74,7 +74,7 @@ public final class ListScreen extends Screen {
   public final void handleInput() {
     PlayerController controller = Game.getPlayerController();
 
-    if (state == STATE_MENU) {
+    if (state == STATE_PLACE) {
       // This is set only when this call moves to a new place, so the refresh check below does not
       // run on the same input.
       boolean changed = false;
@@ -86,28 +86,28 @@ public final class ListScreen extends Screen {
             new OverviewScreen(Game.getDisplay(), false));
       } else if (current != null && (Input.isKeyPressed(4) || Input.isKeyPressed(9))) {
         Sound.play(12);
-        applyState(STATE_LIST);
+        applyState(STATE_TARGET);
       } else if (current != null && refreshPressed) {
         current.setRefreshNeeded(true);
       } else {
         // Returning current means no move. Any other result must be non-null, because computeLimit
         // is then called on it.
-        Place next = controller.findTarget(entries, current);
+        Place next = controller.findTarget(places, current);
         if (next != current) {
           changed = true;
           if (current == null) {
             Sound.play(11);
           }
-          int nextLimit = next.computeLimit(items.getOwner(), true);
+          int nextLimit = next.computeLimit(card.getOwner(), true);
           // With no earlier place, the transition has no starting place.
           if (current == null) {
             Game.push(new PlaceTransition(
-                items,
+                card,
                 next,
                 nextLimit));
           } else {
             Game.push(new PlaceTransition(
-                items,
+                card,
                 current,
                 next,
                 nextLimit));
@@ -119,14 +119,14 @@ public final class ListScreen extends Screen {
       if (!changed && current != null && current.isRefreshNeeded()) {
         current.setRefreshNeeded(false);
         if (current.isShown()) {
-          int lim = current.computeLimit(items.getOwner(), false);
+          int lim = current.computeLimit(card.getOwner(), false);
           Game.push(new PlaceTransition(
-              items, current, current, lim));
+              card, current, current, lim));
         }
       }
     } else {
       if (Input.isKeyPressed(10)) {
-        applyState(STATE_MENU);
+        applyState(STATE_PLACE);
         return;
       }
       // Confirm takes priority over moving the cursor in the same input.
@@ -142,7 +142,7 @@ public final class ListScreen extends Screen {
       }
       // When no targets exist, the controller idles instead of choosing one.
       if (selection.length > 0) {
-        setCursor(controller.nextStep(items, selection, cursor));
+        setCursor(controller.nextStep(card, selection, cursor));
         return;
       }
       controller.move();
@@ -153,13 +153,13 @@ public final class ListScreen extends Screen {
     // A CameraMoveTask is pushed only on a real change, and it gets both the old and the new cursor.
     if (target != cursor) {
       Game.push(
-          new CameraMoveTask(items, cursor, target, current));
+          new CameraMoveTask(card, cursor, target, current));
       cursor = target;
     }
   }
 
   protected final void updateSoftKeys() {
-    if (state == STATE_MENU) {
+    if (state == STATE_PLACE) {
       int selectedAction = -1;
       if (current != null) {
         selectedAction = 0;
