@@ -37,7 +37,7 @@ public final class ComputerController extends Screen implements Controller {
     Card card = display.getFocusCard();
     if (step == 0) {
       place = findTarget(display.getPlaces(), null);
-      Game.push(new PlaceTransition(card, place, chosen.getLevel()));
+      Game.push(new PlaceTransition(card, place, chosen.getRotation()));
     } else if (step == 1) {
       slot = nextStep(card, null, -1);
       if (slot != -1) {
@@ -57,7 +57,7 @@ public final class ComputerController extends Screen implements Controller {
     int best = Integer.MIN_VALUE;
     for (int i = 0; i < places.size(); i++) {
       Place p = (Place) places.elementAt(i);
-      int first = p.computeLimit(owner, true);
+      int first = p.computeRotation(owner, true);
       int rotation = first;
       do {
         card.rotation = rotation;
@@ -78,10 +78,10 @@ public final class ComputerController extends Screen implements Controller {
             chosen = scorer;
           }
         }
-        rotation = p.computeLimit(owner, false);
+        rotation = p.computeRotation(owner, false);
       } while (rotation != first);
     }
-    return chosen == null ? current : (Place) places.elementAt(chosen.getRank());
+    return chosen == null ? current : (Place) places.elementAt(chosen.getPlaceIndex());
   }
 
   /** The slot of the chosen move, or index when nothing is chosen. */

@@ -90,27 +90,27 @@ public final class ListScreen extends Screen {
       } else if (current != null && refreshPressed) {
         current.setRefreshNeeded(true);
       } else {
-        // Returning current means no move. Any other result must be non-null, because computeLimit
-        // is then called on it.
+        // Returning current means no move. Any other result must be non-null, because
+        // computeRotation is then called on it.
         Place next = controller.findTarget(places, current);
         if (next != current) {
           changed = true;
           if (current == null) {
             Sound.play(11);
           }
-          int nextLimit = next.computeLimit(card.getOwner(), true);
+          int nextRotation = next.computeRotation(card.getOwner(), true);
           // With no earlier place, the transition has no starting place.
           if (current == null) {
             Game.push(new PlaceTransition(
                 card,
                 next,
-                nextLimit));
+                nextRotation));
           } else {
             Game.push(new PlaceTransition(
                 card,
                 current,
                 next,
-                nextLimit));
+                nextRotation));
           }
           current = next;
         }
@@ -119,9 +119,9 @@ public final class ListScreen extends Screen {
       if (!changed && current != null && current.isRefreshNeeded()) {
         current.setRefreshNeeded(false);
         if (current.isShown()) {
-          int lim = current.computeLimit(card.getOwner(), false);
+          int rotation = current.computeRotation(card.getOwner(), false);
           Game.push(new PlaceTransition(
-              card, current, current, lim));
+              card, current, current, rotation));
         }
       }
     } else {

@@ -20,30 +20,30 @@ public final class MoveScorer {
 	};
 
 	private final Character owner;
-	private final int[] tallyA;
-	private final int[] tallyB;
-	private final int[] tallyC;
-	private final int[] tallyD;
-	private final int level;
-	private final int rank;
+	private final int[] completed;
+	private final int[] open;
+	private final int[] followed;
+	private final int[] followers;
+	private final int rotation;
+	private final int placeIndex;
 	private final int slot;
 
-	public MoveScorer(Character owner, int level, int rank, int slot) {
+	public MoveScorer(Character owner, int rotation, int placeIndex, int slot) {
 		this.owner = owner;
-		this.level = level;
-		this.rank = rank;
+		this.rotation = rotation;
+		this.placeIndex = placeIndex;
 		this.slot = slot;
 		final int count = Game.getDisplay().getCount();
-		tallyA = new int[count];
-		tallyB = new int[count];
-		tallyC = new int[count];
-		tallyD = new int[count];
-		for (int i = 0; i < tallyA.length; ++i) {
-			tallyA[i] = tallyB[i] = tallyC[i] = tallyD[i] = 0;
+		completed = new int[count];
+		open = new int[count];
+		followed = new int[count];
+		followers = new int[count];
+		for (int i = 0; i < completed.length; ++i) {
+			completed[i] = open[i] = followed[i] = followers[i] = 0;
 		}
 		if (slot != -1) {
-			// A real slot starts the owner's own exclusion tally at -1.
-			tallyD[owner.getIndex()] -= 1;
+			// A real slot starts the owner's own follower tally at -1.
+			followers[owner.getIndex()] -= 1;
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class MoveScorer {
 			return;
 		}
 		final int count = Game.getDisplay().getCount();
-		// Sums marker amounts per owner index; only weightIndex 0 adds them, into tallyD.
+		// Sums marker amounts per owner index; only weightIndex 0 adds them, into followers.
 		final int[] markers = new int[Game.getDisplay().getCount()];
 		for (int j = 0; j < stats.markers.length; ++j) {
 			final Marker m = stats.markers[j];
@@ -60,12 +60,12 @@ public final class MoveScorer {
 		}
 		for (int i = 0; i < count; ++i) {
 			if (weightIndex == 0) {
-				tallyA[i] += stats.values[i];
-				tallyD[i] += markers[i];
+				completed[i] += stats.values[i];
+				followers[i] += markers[i];
 			} else if (weightIndex == 1) {
-				tallyB[i] += stats.values[i];
+				open[i] += stats.values[i];
 			} else {
-				tallyC[i] += stats.values[i];
+				followed[i] += stats.values[i];
 			}
 		}
 	}
@@ -76,36 +76,36 @@ public final class MoveScorer {
 
 	public final int scoreFor(int targetIndex, boolean core) {
 		final Display d = Game.getDisplay();
-		final int p = WEIGHTS[owner.getKind()][5];
-		int w_damage = 100 * WEIGHTS[owner.getKind()][0];
-		int w_defense = 50 * WEIGHTS[owner.getKind()][1];
-		final int w_color = d.getMax() - d.getCurrent();
-		final int w_aggro = w_color / d.getCount();
-		int w_strategy = 50;
-		// When the remaining amount is below a third of the maximum, strategy gains up to about
+		final int balance = WEIGHTS[owner.getKind()][5];
+		int completedWeight = 100 * WEIGHTS[owner.getKind()][0];
+		int openWeight = 50 * WEIGHTS[owner.getKind()][1];
+		final int cardsLeft = d.getMax() - d.getCurrent();
+		final int turnsLeft = cardsLeft / d.getCount();
+		int followedBase = 50;
+		// When the remaining amount is below a third of the maximum, the base gains up to about
 		// 16, e.g. 10% remaining gives 50 + 233*50/1000 = 61.
-		if (w_color < d.getMax() / 3) {
-			w_strategy += (333 - w_color * 1000 / d.getMax()) * 50 / 1000;
+		if (cardsLeft < d.getMax() / 3) {
+			followedBase += (333 - cardsLeft * 1000 / d.getMax()) * 50 / 1000;
 		}
-		int w_support = w_strategy * WEIGHTS[owner.getKind()][2];
-		// Column 5 set to 1 or 3 shifts weight between damage and defense/support by a sixth in
-		// each direction.
-		switch (p) {
+		int followedWeight = followedBase * WEIGHTS[owner.getKind()][2];
+		// Column 5 set to 1 or 3 shifts weight between completed and open/followed features by a
+		// sixth in each direction.
+		switch (balance) {
 		case 1: {
-			w_damage = w_damage * 7 / 6;
-			w_defense = w_defense * 5 / 6;
-			w_support = w_support * 5 / 6;
+			completedWeight = completedWeight * 7 / 6;
+			openWeight = openWeight * 5 / 6;
+			followedWeight = followedWeight * 5 / 6;
 			break;
 		}
 		case 3: {
-			w_damage = w_damage * 5 / 6;
-			w_defense = w_defense * 7 / 6;
-			w_support = w_support * 7 / 6;
+			completedWeight = completedWeight * 5 / 6;
+			openWeight = openWeight * 7 / 6;
+			followedWeight = followedWeight * 7 / 6;
 			break;
 		}
 		}
 		if (WEIGHTS[owner.getKind()][7] == 3) {
-			w_support = w_support * 11 / 10;
+			followedWeight = followedWeight * 11 / 10;
 		}
 		int tierFactor = 1;
 		final int tier = d.getCharacter(targetIndex).getTier();
@@ -123,23 +123,23 @@ public final class MoveScorer {
 			break;
 		}
 		}
-		// A target whose tier is not below the per-count share gets no exclusion weight.
-		if (w_aggro <= tier) {
+		// A target whose tier is not below the turns left gets no follower weight.
+		if (turnsLeft <= tier) {
 			tierFactor = 0;
 		}
-		final int w_exclusion = tierFactor * 20 * WEIGHTS[owner.getKind()][3];
-		final int core_bonus = core ? WEIGHTS[owner.getKind()][4] : 100;
+		final int followerWeight = tierFactor * 20 * WEIGHTS[owner.getKind()][3];
+		final int coreBonus = core ? WEIGHTS[owner.getKind()][4] : 100;
 		// Outside core mode the sum is scaled by 100; in core mode column 4, itself 100 in every
 		// row, takes its place.
-		return core_bonus * (tallyA[targetIndex] * w_damage + tallyB[targetIndex] * w_defense + tallyC[targetIndex] * w_support + tallyD[targetIndex] * w_exclusion);
+		return coreBonus * (completed[targetIndex] * completedWeight + open[targetIndex] * openWeight + followed[targetIndex] * followedWeight + followers[targetIndex] * followerWeight);
 	}
 
-	public final int getLevel() {
-		return level;
+	public final int getRotation() {
+		return rotation;
 	}
 
-	public final int getRank() {
-		return rank;
+	public final int getPlaceIndex() {
+		return placeIndex;
 	}
 
 	public final int getSlot() {

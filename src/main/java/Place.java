@@ -14,7 +14,7 @@ public final class Place extends Point {
     }
 
     /** The first fitting rotation from 0 when first, else the next one after the current (wrapping). */
-    public int computeLimit(Character owner, boolean first) {
+    public int computeRotation(Character owner, boolean first) {
         int r = first ? 0 : rotation + 1;
         while ((fits >> (r & 3) & 1) == 0) {
             r++;

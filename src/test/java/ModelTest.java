@@ -44,9 +44,9 @@ public class ModelTest {
     Place turn(int col, int row, int r) {
         Place p = d.findPlace(col, row);
         assertNotNull("no place " + col + "," + row, p);
-        p.computeLimit(null, true);
+        p.computeRotation(null, true);
         for (int i = 0; i < 4 && p.getRotation() != r; i++) {
-            p.computeLimit(null, false);
+            p.computeRotation(null, false);
         }
         assertEquals("rotation " + r + " does not fit", r, p.getRotation());
         return p;
@@ -85,16 +85,16 @@ public class ModelTest {
         // right of the start: left edge must be R, only unturned or half turned
         Place p = d.findPlace(1, 0);
         assertTrue(p.isReachable() && p.isMovable());
-        assertEquals(0, p.computeLimit(me, true));
-        assertEquals(2, p.computeLimit(me, false));
-        assertEquals(0, p.computeLimit(me, false));
+        assertEquals(0, p.computeRotation(me, true));
+        assertEquals(2, p.computeRotation(me, false));
+        assertEquals(0, p.computeRotation(me, false));
         assertNull(d.findPlace(0, -1)); // the start's city needs a C below
         lay(ROAD, me, 1, 0, 0, -1);
         draw(CAP, cpu);
         p = d.findPlace(0, -1); // only with the city turned down
         assertFalse(p.isReachable() || p.isMovable());
         assertTrue(p.isTarget());
-        assertEquals(2, p.computeLimit(cpu, true));
+        assertEquals(2, p.computeRotation(cpu, true));
         assertNull(d.findPlace(2, 0)); // a cap has no road
     }
 
@@ -102,12 +102,12 @@ public class ModelTest {
     public void limitOrderAndWrap() {
         draw(CAP, me);
         Place p = d.findPlace(0, 1); // top must be F: rotations 1, 2, 3
-        assertEquals(1, p.computeLimit(me, true));
-        assertEquals(2, p.computeLimit(me, false));
-        assertEquals(3, p.computeLimit(me, false));
-        assertEquals(1, p.computeLimit(me, false));
+        assertEquals(1, p.computeRotation(me, true));
+        assertEquals(2, p.computeRotation(me, false));
+        assertEquals(3, p.computeRotation(me, false));
+        assertEquals(1, p.computeRotation(me, false));
         assertEquals(1, p.getRotation());
-        assertEquals(1, p.computeLimit(me, true));
+        assertEquals(1, p.computeRotation(me, true));
     }
 
     @Test
