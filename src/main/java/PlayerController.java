@@ -14,7 +14,6 @@ public final class PlayerController implements Controller
     private int touchX;
     private int touchY;
 
-    private Object target = null;
     /**
      * Starts at -1 so that any valid slot picked by the first tap counts as new.
      */
@@ -96,14 +95,12 @@ public final class PlayerController implements Controller
                 return (current);
             }
 
-            // Tapping the already-targeted place again asks to turn the card there.
+            // Tapping the already-targeted place again asks to turn the card there; a tap on a
+            // different place just moves the target.
             boolean reclick = current != null && current.equals(newTarget);
 
             if (reclick) {
                 newTarget.setRefreshNeeded(true);
-            } else {
-                // A tap on a different place just moves the target.
-                target = newTarget;
             }
         } else {
             newTarget = current;
